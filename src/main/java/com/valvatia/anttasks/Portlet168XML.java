@@ -754,7 +754,7 @@ public class Portlet168XML extends PortletXMLBase {
 		IXml resourceBundleXml = portlet.findElement("resource-bundle");
 		for (int i = 0; moreLocales != null && i < moreLocales.length; i++) {
 			if ( !StringUtil.isEmpty(moreLocales[i]) && !existingLocales.contains(moreLocales[i]) ) {
-				IXml element = XmlUtil.create("supported-locale");
+				IXml element = XmlUtil.create("supported-locale", prefix, ns);
 				element.setText( moreLocales[i]);
 				// Inserted before resource-bundle, so they follow the existing supported-locale
 				// elements.
