@@ -62,7 +62,7 @@ public class Portlet286XML extends Portlet168XML {
                     Collection<Quadruple> childProperties = getExternalModelProperties().findByModelID(childModel);
                     if (childProperties != null) {
                         String childEventInfoDoc = getEventInfo(childProperties);
-                        processEvents(properties, childEventInfoDoc, portletElement, processingEvents, publishingEvents);
+                        processEvents(childProperties, childEventInfoDoc, portletElement, processingEvents, publishingEvents);
                     }
                 }
             }
