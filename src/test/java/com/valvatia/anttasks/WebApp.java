@@ -72,6 +72,6 @@ class WebApp {
 			task.addFileset(models);
 		}
 		task.execute();
-		return read("WEB-INF/portlet.xml").replaceAll(">\\s+<", "><");
+		return read("WEB-INF/portlet.xml").replaceAll(">\\s+<", "><").trim();
 	}
 }
