@@ -157,7 +157,7 @@ public abstract class PortletXMLBase extends Task {
 		return name.replace('/', '.');
 	}
 
-	public void writeResourceProperties(Properties properties, String fileName) throws IOException {
+	protected void writeResourceProperties(Properties properties, String fileName) throws IOException {
 		try (OutputStream out = new FileOutputStream(createParentDirectory(new File(fileName)))) {
 			properties.store(out, null);
 		}
