@@ -3,6 +3,7 @@ package com.valvatia.util;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 import javax.xml.XMLConstants;
 
@@ -72,8 +73,7 @@ class XmlElement implements IXml {
 		List<IXml> children = getChildren(name);
 		Iterator<IXml> i = children.iterator();
 		while (i.hasNext()) {
-			String childNamespace = i.next().getNamespaceURI();
-			if (namespaceURI == null ? childNamespace != null : !namespaceURI.equals(childNamespace)) {
+			if (!Objects.equals(namespaceURI, i.next().getNamespaceURI())) {
 				i.remove();
 			}
 		}
