@@ -670,7 +670,7 @@ public class Portlet168XML extends PortletXMLBase {
 		existingLocales.add(defaultLocale);
 		List<IXml> supportedLocales = portlet.getChildren("supported-locale", ns);
 		Iterator<IXml> localeIterator = supportedLocales.iterator();
-		while (!localeFound && localeIterator.hasNext()) {
+		while (localeIterator.hasNext()) {
 			IXml localeElem = localeIterator.next();
 			String locale = localeElem.getText();
 			if (defaultLocale.equals(locale)) {
