@@ -130,7 +130,7 @@ public class Portlet168XML extends PortletXMLBase {
 			// for each portlet model
 			for (int i = 0; i < filesets.size(); i++) {
 				// process the fileset - get the files to process
-				FileSet set = (FileSet) filesets.elementAt(i);
+				FileSet set = filesets.elementAt(i);
 				// Overrides any directory set on the fileset, so include patterns are always
 				// relative to the models directory.
 				set.setDir(modelPath);

@@ -58,7 +58,7 @@ public class Portlet286XML extends Portlet168XML {
             if (models != null) {
                 Iterator<String> iterator = models.iterator();
                 while (iterator.hasNext()) {
-                    String childModel = (String) iterator.next();
+                    String childModel = iterator.next();
                     Collection<Quadruple> childProperties = getExternalModelProperties().findByModelID(childModel);
                     if (childProperties != null) {
                         String childEventInfoDoc = getEventInfo(childProperties);
@@ -217,7 +217,7 @@ public class Portlet286XML extends Portlet168XML {
             IXml param = portletAppElement.addChildElement("public-render-parameter", prefix, ns);
             IXml identifier = param.addChildElement("identifier", prefix, ns);
             identifier.setText(id);
-            IXml nameElement = (IXml) publicRenderParameters.get(id);
+            IXml nameElement = publicRenderParameters.get(id);
             // The name elements were built detached in addPublicRenderParams and are attached
             // here.
             param.addChildElement(nameElement);
