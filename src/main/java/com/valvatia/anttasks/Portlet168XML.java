@@ -607,10 +607,10 @@ public class Portlet168XML extends PortletXMLBase {
 					addDojoCapability = false;
 				}
 				try {
-					// Strips the "capability." prefix and the 3-character ".id" suffix to leave
+					// Strips the "capability." prefix and the ".id" suffix to leave
 					// the number, e.g. "capability.2.id" gives "2". A non-numeric middle part
 					// fails the whole build rather than being skipped.
-					String capStr = name.substring(CAPABILITY_PREFIX.length(), name.length() - 3);
+					String capStr = name.substring(CAPABILITY_PREFIX.length(), name.length() - CAPABILITY_ID_SUFFIX.length());
 					int capNum = Integer.parseInt(capStr);
 					capabilityNum = Math.max(capabilityNum, capNum);
 				} catch (Exception ex) {
@@ -627,8 +627,8 @@ public class Portlet168XML extends PortletXMLBase {
 			// capability.2.id gives capability.3.id and capability.3.minValue. With no existing
 			// capabilities it starts at 1. The pre-increment must stay on the first call only so
 			// both preferences share one number.
-			addPortletPreference(portlet, CAPABILITY_PREFIX + (++capabilityNum) + ".id", CAPABILITY_DOJO, "true");
-			addPortletPreference(portlet, CAPABILITY_PREFIX + (capabilityNum) + ".minValue", dojoMinVersion, "true");
+			addPortletPreference(portlet, CAPABILITY_PREFIX + (++capabilityNum) + CAPABILITY_ID_SUFFIX, CAPABILITY_DOJO, "true");
+			addPortletPreference(portlet, CAPABILITY_PREFIX + (capabilityNum) + CAPABILITY_VERS_SUFFIX, dojoMinVersion, "true");
 			// selfManaged is written only together with a newly added dojo capability, all as
 			// read-only preferences.
 			addPortletPreference(portlet, CAPABILITIES_SELF_MANAGED, "false", "true");
